@@ -2,6 +2,7 @@ package com.dravetia.googlebilling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,6 @@ public class GoogleBillingTest extends LaunchedActivityTest {
                 GoogleBilling.purchase("keys-23"));
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("We are just filling our shelves.\nTry again in a few seconds.", GoogleBilling.purchase("keys-23"));
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult() == null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }

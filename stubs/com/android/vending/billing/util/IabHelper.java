@@ -119,7 +119,6 @@ public class IabHelper {
 
     public void dispose() {
         setupDone = false;
-        purchaseListener = null;
     }
 
     private void startAsync(String operation) {
