@@ -35,7 +35,6 @@ public class IabHelper {
     private boolean asyncInProgress;
     private int requestCode;
     private String purchaseSku;
-    private String purchasePayload;
     private OnIabPurchaseFinishedListener purchaseListener;
 
     public IabHelper(Context context, String base64PublicKey) {
@@ -85,7 +84,6 @@ public class IabHelper {
         startAsync("launchPurchaseFlow");
         this.requestCode = requestCode;
         purchaseSku = sku;
-        purchasePayload = extraData;
         purchaseListener = listener;
         activity.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku), requestCode);
     }
@@ -98,9 +96,8 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
         asyncInProgress = false;
-        if (Store.owned.containsKey(purchaseSku)) {
-            Purchase purchase = new Purchase(purchaseSku, purchasePayload);
-            Store.owned.put(purchaseSku, purchase);
+        Purchase purchase = Store.owned.get(purchaseSku);
+        if (purchase != null) {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
         } else {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
