@@ -218,6 +218,7 @@ public class AdMobHelper {
      */
     public void init(AdSize adSize, String adUnitId) {
         if (mAdView != null) {
+            mAdView.destroy();
             mLayout.removeView(mAdView);
             mAdView = null;
         }

@@ -114,49 +114,56 @@ public class Facebook
 	public static void postToFacebook(
 			String name, String caption, String description, String link, String picture)
 	{
-		Bundle postParams = new Bundle();
+		final Bundle postParams = new Bundle();
 		postParams.putString("name", name);
 		postParams.putString("caption", caption);
 		postParams.putString("description", description);
 		postParams.putString("link", link);
 		postParams.putString("picture", picture);
-		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(ArcadeJewels.getInstance(), Session.getActiveSession(),
-				postParams)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
-
+		ArcadeJewels.getInstance().runOnUiThread(new Runnable()
+		{
 			@Override
-			public void onComplete(Bundle values,
-					FacebookException error) {
-				if (error == null) {
-					// When the story is posted, echo the success
-					// and the post Id.
-					final String postId = values.getString("post_id");
-					if (postId != null) {
-						Toast.makeText(ArcadeJewels.getInstance(),
-								"Message posted to your wall. Thank you!",
-								Toast.LENGTH_SHORT).show();
-						facebookPostSuccessful();
-					} else {
-						// User clicked the Cancel button
-						Toast.makeText(ArcadeJewels.getInstance().getApplicationContext(),
-								"Publish cancelled", Toast.LENGTH_SHORT)
-								.show();
-						facebookPostFailed();
-					}
-				} else if (error instanceof FacebookOperationCanceledException) {
-					// User clicked the "x" button
-					Toast.makeText(ArcadeJewels.getInstance().getApplicationContext(),
-							"Publish cancelled", Toast.LENGTH_SHORT).show();
-					facebookPostFailed();
-				} else {
-					// Generic, ex: network error
-					Toast.makeText(ArcadeJewels.getInstance().getApplicationContext(),
-							"Error posting story", Toast.LENGTH_SHORT).show();
-					facebookPostFailed();
-				}
-			}
+			public void run()
+			{
+				WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(ArcadeJewels.getInstance(), Session.getActiveSession(),
+						postParams)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
-		}).build();
-		feedDialog.show();
+					@Override
+					public void onComplete(Bundle values,
+							FacebookException error) {
+						if (error == null) {
+							// When the story is posted, echo the success
+							// and the post Id.
+							final String postId = values.getString("post_id");
+							if (postId != null) {
+								Toast.makeText(ArcadeJewels.getInstance(),
+										"Message posted to your wall. Thank you!",
+										Toast.LENGTH_SHORT).show();
+								facebookPostSuccessful();
+							} else {
+								// User clicked the Cancel button
+								Toast.makeText(ArcadeJewels.getInstance().getApplicationContext(),
+										"Publish cancelled", Toast.LENGTH_SHORT)
+										.show();
+								facebookPostFailed();
+							}
+						} else if (error instanceof FacebookOperationCanceledException) {
+							// User clicked the "x" button
+							Toast.makeText(ArcadeJewels.getInstance().getApplicationContext(),
+									"Publish cancelled", Toast.LENGTH_SHORT).show();
+							facebookPostFailed();
+						} else {
+							// Generic, ex: network error
+							Toast.makeText(ArcadeJewels.getInstance().getApplicationContext(),
+									"Error posting story", Toast.LENGTH_SHORT).show();
+							facebookPostFailed();
+						}
+					}
+
+				}).build();
+				feedDialog.show();
+			}
+		});
 	}
 	
 	private static Request createFriendsRequest(Session session)
@@ -212,7 +219,7 @@ public class Facebook
 	
 	public static String friendsList;
 	public static String message;
-	public static void appRequest(String friends, String requestType, String requestMessage)
+	public static void appRequest(final String friends, String requestType, final String requestMessage)
 	{
 		System.out.println("Java askFriends()");
 		friendsList = friends;
@@ -223,9 +230,9 @@ public class Facebook
 			public void run()
 			{
 				Bundle params = new Bundle();
-				params.putString("message", message);
+				params.putString("message", requestMessage);
 				params.putString("frictionless", "1");
-				params.putString("to", friendsList);
+				params.putString("to", friends);
 				WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(ArcadeJewels.getInstance(), Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 					@Override
 					public void onComplete(Bundle values, FacebookException error) {
@@ -268,14 +275,14 @@ public class Facebook
 	}
 	
 	public static String requestFbIdToDelete;
-	public static void deleteAppRequest(String requestFbId)
+	public static void deleteAppRequest(final String requestFbId)
 	{
 		System.out.println("Java deleteAppRequest()");
 		requestFbIdToDelete = requestFbId;
 		ArcadeJewels.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Request request = new Request(Session.getActiveSession(), requestFbIdToDelete, null, HttpMethod.DELETE, new Request.Callback() {
+				Request request = new Request(Session.getActiveSession(), requestFbId, null, HttpMethod.DELETE, new Request.Callback() {
 					@Override
 					public void onCompleted(Response response) {
 						deleteAppRequestDone();

@@ -37,6 +37,14 @@ public class FacebookTest extends LaunchedActivityTest {
         idle();
     }
 
+    /** Calls as the game does, from its own render thread, then runs what that queued on the main thread. */
+    private static void fromGameThread(Runnable calls) throws InterruptedException {
+        Thread game = new Thread(calls);
+        game.start();
+        game.join();
+        idle();
+    }
+
     private void assertFriendsReachedTheGame() throws Exception {
         Matcher friends = Pattern.compile("native: onGetFriendsSuccessful\\((.*)\\)").matcher(printed());
         assertTrue(friends.find());
@@ -89,10 +97,12 @@ public class FacebookTest extends LaunchedActivityTest {
     }
 
     @Test
-    public void postToTheFeedReachesTheGame() {
+    public void postToTheFeedReachesTheGame() throws Exception {
         login();
         Facebook.postToFacebook("Arcade Jewels", "New record", "I scored 1000", "http://example.com", "http://example.com/p.png");
         assertTrue(printed().contains("native: facebookPostSuccessful()"));
+        fromGameThread(() -> Facebook.postToFacebook("Arcade Jewels", "New record", "I scored 2000", "http://example.com", "http://example.com/p.png"));
+        assertEquals(2, count("native: facebookPostSuccessful()"));
     }
 
     @Test
@@ -118,11 +128,17 @@ public class FacebookTest extends LaunchedActivityTest {
     }
 
     @Test
-    public void appRequestSendsTheRequestAndItsRecipientsToTheGame() {
+    public void appRequestSendsTheRequestAndItsRecipientsToTheGame() throws Exception {
         login();
         Facebook.appRequest("300,200", "invite", "Play with me");
         assertTrue(Pattern.compile("native: onAskFriendsSuccessful\\(\\{\"request\":\"\\d+\",\"to\":\\[\"300\",\"200\"\\]\\}\\)")
                 .matcher(printed()).find());
+        fromGameThread(() -> {
+            Facebook.appRequest("300", "invite", "Play with me");
+            Facebook.appRequest("200", "invite", "Play with me");
+        });
+        assertEquals(1, count("\"to\":[\"300\"]})"));
+        assertEquals(1, count("\"to\":[\"200\"]})"));
     }
 
     @Test
@@ -135,19 +151,27 @@ public class FacebookTest extends LaunchedActivityTest {
     }
 
     @Test
-    public void deleteAppRequestRemovesItFromTheGraph() {
+    public void deleteAppRequestRemovesItFromTheGraph() throws Exception {
         login();
         Facebook.appRequest("200", "invite", "Play with me");
-        Matcher request = Pattern.compile("\"request\":\"(\\d+)\"").matcher(printed());
+        Facebook.appRequest("300", "invite", "Play with me");
+        Matcher request = Pattern.compile("native: onAskFriendsSuccessful\\(\\{\"request\":\"(\\d+)\"").matcher(printed());
         assertTrue(request.find());
-        Facebook.deleteAppRequest(request.group(1));
-        idle();
-        assertTrue(printed().contains("native: deleteAppRequestDone()"));
+        String first = request.group(1);
+        assertTrue(request.find());
+        String second = request.group(1);
+        fromGameThread(() -> {
+            Facebook.deleteAppRequest(first);
+            Facebook.deleteAppRequest(second);
+        });
+        assertEquals(2, count("native: deleteAppRequestDone()"));
 
-        Response[] again = new Response[1];
-        Request.executeBatchAsync(new Request(Session.getActiveSession(), request.group(1), null, HttpMethod.DELETE,
-                response -> again[0] = response));
+        Response[] again = new Response[2];
+        Request.executeBatchAsync(
+                new Request(Session.getActiveSession(), first, null, HttpMethod.DELETE, response -> again[0] = response),
+                new Request(Session.getActiveSession(), second, null, HttpMethod.DELETE, response -> again[1] = response));
         idle();
         assertNotNull(again[0].getError());
+        assertNotNull(again[1].getError());
     }
 }
