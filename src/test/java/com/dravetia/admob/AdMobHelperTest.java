@@ -109,7 +109,7 @@ public class AdMobHelperTest extends LaunchedActivityTest {
     public void loadRequestsAnAdWithTheLocationGenderAndBirthdaySet() throws Exception {
         fix(LocationManager.NETWORK_PROVIDER, 48.1);
         cpp("initFromCpp", 1, "unit");
-        cpp("useLocationFromCpp", 1);
+        cpp("useLocationFromCpp", AdMobHelper.USE_LOCATION_COARSE);
         cpp("setGenderFromCpp", 2);
         cpp("setBirthdayFromCpp", "1990-04-01");
         cpp("loadBannerFromCpp", "unit");
@@ -125,7 +125,8 @@ public class AdMobHelperTest extends LaunchedActivityTest {
         cpp("loadBannerFromCpp", "unit-b");
         assertNotSame(first, helper.mAdView);
         assertEquals("unit-b", helper.mAdView.getAdUnitId());
-        assertTrue(printed().contains("AdView unit-b LARGE_BANNER: loadAd location=null gender=0 birthday=null"));
+        assertTrue(printed().contains("AdView unit-b LARGE_BANNER: loadAd location=null gender="
+                + AdRequest.GENDER_UNKNOWN + " birthday=null"));
     }
 
     @Test
@@ -148,11 +149,11 @@ public class AdMobHelperTest extends LaunchedActivityTest {
     public void useLocationTakesTheLastFixOfTheChosenProvider() throws Exception {
         fix(LocationManager.NETWORK_PROVIDER, 10);
         fix(LocationManager.GPS_PROVIDER, 20);
-        cpp("useLocationFromCpp", 1);
+        cpp("useLocationFromCpp", AdMobHelper.USE_LOCATION_COARSE);
         assertEquals(10, helper.mLocation.getLatitude(), 0);
-        cpp("useLocationFromCpp", 2);
+        cpp("useLocationFromCpp", AdMobHelper.USE_LOCATION_FINE);
         assertEquals(20, helper.mLocation.getLatitude(), 0);
-        cpp("useLocationFromCpp", 0);
+        cpp("useLocationFromCpp", AdMobHelper.USE_LOCATION_NONE);
         assertNull(helper.mLocation);
     }
 
